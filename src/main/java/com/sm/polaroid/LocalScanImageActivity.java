@@ -403,7 +403,7 @@ public class LocalScanImageActivity extends BaseActivity
 				if (isLocalPhoto) {
 					intent.setClass(LocalScanImageActivity.this, ImagePagerActivity.class);
 					intent.putExtra("image_index", position);
-					intent.putExtra("filename", loadimg.getFilename());
+					intent.putExtra("filename", loadimg.getFileName());
 					intent.putExtra("modechose", false);
 				} else {
 					intent.setClass(LocalScanImageActivity.this, MyVideoPlayer.class);

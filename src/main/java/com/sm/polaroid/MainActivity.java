@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity
 		// rationale dialog lets the user retry, which resumes the request, or refuse, which
 		// cancels it.
 		AndPermission.with(this)
-				.requestCode(100)
+				.requestCode(200)
 				.permission(
 						"android.permission.WRITE_EXTERNAL_STORAGE",
 						"android.permission.READ_EXTERNAL_STORAGE")

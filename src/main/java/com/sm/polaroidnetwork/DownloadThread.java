@@ -6,6 +6,7 @@ import android.os.Message;
 import com.sm.bean.ScanImage;
 import com.sm.polaroid.FileManageSys;
 import com.sm.polaroid.WelcomeActivity;
+import com.sm.polaroid.WifiStateReceiver;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class DownloadThread extends Thread {
 				// 先下载预览图
 				if (WelcomeActivity.mWifiID == 3) {
 					String sdpicurl = currentfile.getPhotoPath();
-					String coverpath = "http://192.168.1.1:80/get_record.cgi?path=" + sdpicurl + "&user=admin&pwd=";
+					String coverpath = "http://" + WifiStateReceiver.CAMERA_HOST + "/get_record.cgi?path=" + sdpicurl + "&user=admin&pwd=";
 					// The cover name is the file name up to its first '.', so "A.B.mp4" gives
 					// "A.jpg". A name without '.' throws here, and the outer catch ends the run
 					// with nothing downloaded.
@@ -74,7 +75,7 @@ public class DownloadThread extends Thread {
 					// 再下载视频文件
 					String sdurl = currentfile.getVideoPath();
 					String targeturl = copyvideopath + currentfile.getFileName();
-					String path = "http://192.168.1.1:80/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
+					String path = "http://" + WifiStateReceiver.CAMERA_HOST + "/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
 					downsuccess = download(path, targeturl);
 					// A failed video removes its cover so no preview is left without a video.
 					if (!downsuccess) {
@@ -92,7 +93,7 @@ public class DownloadThread extends Thread {
 					if (!isInsideFolder(copypicpath, targeturl)) {
 						return;
 					}
-					String path = "http://192.168.1.1:80/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
+					String path = "http://" + WifiStateReceiver.CAMERA_HOST + "/get_record.cgi?path=" + sdurl + "&user=admin&pwd=";
 					download(path, targeturl);
 				}
 			}

@@ -216,7 +216,7 @@ public class ScanSDcard extends Activity {
 				if (fileimg.getVideoPath() != null) {
 					// The camera's reply is not inspected, and local copies are removed
 					// regardless. getHtml always returns null.
-					WelcomeActivity.b = getHtml("http://192.168.1.1/del_record.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
+					WelcomeActivity.b = getHtml("http://" + WifiStateReceiver.CAMERA_HOST + "/del_record.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
 					File filev = new File(videopath + fileimg.getFileName());
 					if (isInsideFolder(videopath, filev.getPath()) && filev.exists())
 						filev.delete();
@@ -227,7 +227,7 @@ public class ScanSDcard extends Activity {
 					if (isInsideFolder(videopath, filepic.getPath()) && filepic.exists())
 						filepic.delete();
 				} else {
-					WelcomeActivity.b = getHtml("http://192.168.1.1/del_snapshot.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
+					WelcomeActivity.b = getHtml("http://" + WifiStateReceiver.CAMERA_HOST + "/del_snapshot.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
 					File filep = new File(photopath + fileimg.getFileName());
 					if (isInsideFolder(photopath, filep.getPath()) && filep.exists())
 						filep.delete();
