@@ -1,5 +1,7 @@
 package com.sm.polaroid;
 
+import static com.sm.polaroid.TestSupport.file;
+import static com.sm.polaroid.TestSupport.picture;
 import static com.sm.polaroid.TestSupport.tap;
 import static com.sm.polaroid.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,22 +40,6 @@ public class LocalGalleryTest {
 	public void screenSize() {
 		MainActivity.width = 1920;
 		MainActivity.height = 1080;
-	}
-
-	private static File picture(String path, int width, long modified) throws IOException {
-		File file = new File(path);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(
-					path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		file.setLastModified(modified);
-		return file;
-	}
-
-	private static File file(String path) throws IOException {
-		File file = new File(path);
-		new FileOutputStream(file).close();
-		return file;
 	}
 
 	private static LocalScanImageActivity open(boolean isPhoto) {
@@ -73,7 +56,7 @@ public class LocalGalleryTest {
 		String folder = FileManageSys.get_snapshot_path();
 		picture(folder + "old.jpg", 80, 1_000_000L);
 		File newest = picture(folder + "new.png", 60, 9_000_000L);
-		file(folder + "notes.txt");
+		file(folder + "notes.txt", 0);
 		LocalScanImageActivity screen = open(true);
 		GridView grid = grid(screen);
 		waitUntil(() -> grid.getAdapter().getCount() == 2);
@@ -102,8 +85,8 @@ public class LocalGalleryTest {
 	public void onlyVideosWithAPictureAreListedAndPlay() throws Exception {
 		String folder = FileManageSys.get_record_path();
 		File cover = picture(folder + "clip1.jpg", 50, 1_000_000L);
-		File clip = file(folder + "clip1.mp4");
-		file(folder + "clip2.mp4");
+		File clip = file(folder + "clip1.mp4", 0);
+		file(folder + "clip2.mp4", 0);
 		picture(folder + "lone.jpg", 50, 2_000_000L);
 		LocalScanImageActivity screen = open(false);
 		GridView grid = grid(screen);
@@ -122,10 +105,10 @@ public class LocalGalleryTest {
 	public void markedVideosAreDeletedWithTheirPictures() throws Exception {
 		String folder = FileManageSys.get_record_path();
 		File cover = picture(folder + "a.jpg", 50, 1_000_000L);
-		File clip = file(folder + "a.mp4");
+		File clip = file(folder + "a.mp4", 0);
 		clip.setLastModified(5_000_000L);
 		File keptCover = picture(folder + "b.jpg", 50, 2_000_000L);
-		file(folder + "b.mp4").setLastModified(3_000_000L);
+		file(folder + "b.mp4", 0).setLastModified(3_000_000L);
 		LocalScanImageActivity screen = open(false);
 		GridView grid = grid(screen);
 		waitUntil(() -> grid.getAdapter().getCount() == 2);

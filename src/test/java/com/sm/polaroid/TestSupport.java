@@ -3,14 +3,49 @@ package com.sm.polaroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import camera.CameraStandIn;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Helpers of the tests. */
 class TestSupport {
+
+	/** A real picture, PNG or JPEG by its name. */
+	static File picture(String path, int width, long modified) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(
+					path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		file.setLastModified(modified);
+		return file;
+	}
+
+	/** A file of size bytes. */
+	static File file(String path, int size) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[size]);
+		}
+		return file;
+	}
+
+	/** The camera's stand-in serving card, where camera.host points. */
+	static HttpServer startCamera(File card) throws IOException {
+		return CameraStandIn.start(card, Integer.parseInt(WifiStateReceiver.CAMERA_HOST.split(":")[1]));
+	}
 
 	/** Runs the main thread's tasks until the condition holds, for at most ten seconds. */
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
