@@ -1,6 +1,5 @@
 package com.sm.polaroid;
 
-import static com.sm.polaroid.MainScreenTest.setPhoneAddress;
 import static com.sm.polaroid.TestSupport.file;
 import static com.sm.polaroid.TestSupport.picture;
 import static com.sm.polaroid.TestSupport.tap;
@@ -22,13 +21,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.sm.adapter.ScanAdapter;
 import com.sm.polaroidsdcard.ScanSDcard;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,39 +34,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SdCardTest {
-	@Rule
-	public TemporaryFolder card = new TemporaryFolder();
-	private HttpServer camera;
-
-	@Before
-	public void connectToTheCamera() throws Exception {
-		MainActivity.width = 1920;
-		MainActivity.height = 1080;
-		WelcomeActivity.mWifiID = 3;
-		setPhoneAddress("127.0.0.5");
-		ScanAdapter.picList.clear();
-		camera = TestSupport.startCamera(card.getRoot());
-	}
-
-	@After
-	public void stopTheCamera() {
-		if (camera != null)
-			camera.stop(0);
-	}
-
-	/** Opens the card's photos or videos from the camera's screen, as the user does. */
-	static ScanSDcard openCard(boolean photos) throws Exception {
-		NewlibStartActivity start = Robolectric.buildActivity(NewlibStartActivity.class).setup().get();
-		start.findViewById(photos ? R.id.sdphoto : R.id.sdvideo).performClick();
-		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(ScanSDcard.class, shadowOf(start).getNextStartedActivity()).setup().get();
-	}
-
-	static GridView grid(ScanSDcard screen) {
-		return (GridView) screen.findViewById(R.id.photo_files_grid_view);
-	}
-
+public class SdCardTest extends CameraTestBase {
 	@Test
 	public void videosAreListedWithThumbnailsAndDownloadState() throws Exception {
 		file(card.getRoot() + "/video/v1.mp4", 3000);
@@ -90,7 +52,7 @@ public class SdCardTest {
 		assertEquals(1, ScanAdapter.picList.get(1).getLoadmode());
 		assertFalse(stale.exists());
 
-		View item = tap(grid, 0);
+		View item = TestSupport.item(grid, 0);
 		assertEquals("Downloaded", ((TextView) item.findViewById(R.id.loadstate)).getText().toString());
 		ImageView thumbnail = (ImageView) item.findViewById(R.id.scanimage);
 		waitUntil(() -> thumbnail.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ public class StartTest {
 		for (String folder : new String[] { FileManageSys.get_snapshot_path(), FileManageSys.get_record_path(),
 				FileManageSys.get_sdsnapshot_path(), FileManageSys.get_sdrecord_path() })
 			assertTrue(folder, new File(folder).isDirectory());
+		assertTrue(ImageLoader.getInstance().isInited());
 		for (int sound = 1; sound <= 3; sound++)
 			MyApplication.playSound(sound, 0);
 	}

@@ -57,13 +57,18 @@ class TestSupport {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** Lays the grid out and taps the item at position, as the user does. */
-	static View tap(GridView grid, int position) {
+	/** Lays the grid out and gives the view of the item at position. */
+	static View item(GridView grid, int position) {
 		View root = grid.getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1920, 1080);
-		View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** Taps the item at position, as the user does. */
+	static View tap(GridView grid, int position) {
+		View item = item(grid, position);
 		grid.performItemClick(item, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return item;
