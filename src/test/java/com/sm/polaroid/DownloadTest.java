@@ -22,7 +22,6 @@ import com.sm.polaroidsdcard.SdPhotoInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,7 +150,7 @@ public class DownloadTest extends CameraTestBase {
 		File outside = file(FileManageSys.get_sdsnapshot_path() + "../x.jpg", 10);
 		MyApplication.minfoPhoto = new Gson().fromJson(
 				"{\"result\":1,\"snapshot\":[{\"path\":\"/photo/x.jpg\",\"name\":\"../x.jpg\"}]}", SdPhotoInfo.class);
-		ScanSDcard evil = Robolectric.buildActivity(ScanSDcard.class, new Intent().putExtra(ScanSDcard.SCAN_PHOTO, true)).setup().get();
+		ScanSDcard evil = show(new Intent().putExtra(ScanSDcard.SCAN_PHOTO, true));
 		GridView evilGrid = grid(evil);
 		waitUntil(() -> evilGrid.getAdapter().getCount() == 1);
 		choose(evilGrid, 0, AlertDialog.BUTTON_NEGATIVE);

@@ -127,5 +127,8 @@ public class LocalGalleryTest {
 		assertFalse(cover.exists());
 		assertFalse(clip.exists());
 		assertTrue(keptCover.exists());
+
+		screen.findViewById(R.id.back).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
