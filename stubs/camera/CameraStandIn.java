@@ -35,37 +35,33 @@ public class CameraStandIn {
 		final File videos = new File(card, "video");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
-			try {
-				Map<String, String> query = query(exchange);
-				String name = query.getOrDefault("name", "");
-				switch (exchange.getRequestURI().getPath()) {
-				case "/get_snapshot_list.cgi":
-					reply(exchange, 200, snapshotList(photos).getBytes(StandardCharsets.UTF_8));
-					break;
-				case "/get_record_list.cgi":
-					reply(exchange, 200, recordList(videos).getBytes(StandardCharsets.UTF_8));
-					break;
-				case "/get_record.cgi":
-					File file = inside(card, query.getOrDefault("path", ""));
-					if (file == null || !file.isFile())
-						reply(exchange, 404, new byte[0]);
-					else
-						reply(exchange, 200, Files.readAllBytes(file.toPath()));
-					break;
-				case "/del_snapshot.cgi":
-					reply(exchange, delete(inside(photos, name)) ? 200 : 404, new byte[0]);
-					break;
-				case "/del_record.cgi":
-					boolean deleted = delete(inside(videos, name));
-					if (deleted && name.contains("."))
-						delete(inside(videos, name.substring(0, name.lastIndexOf('.')) + ".jpg"));
-					reply(exchange, deleted ? 200 : 404, new byte[0]);
-					break;
-				default:
+			Map<String, String> query = query(exchange);
+			String name = query.getOrDefault("name", "");
+			switch (exchange.getRequestURI().getPath()) {
+			case "/get_snapshot_list.cgi":
+				reply(exchange, 200, snapshotList(photos).getBytes(StandardCharsets.UTF_8));
+				break;
+			case "/get_record_list.cgi":
+				reply(exchange, 200, recordList(videos).getBytes(StandardCharsets.UTF_8));
+				break;
+			case "/get_record.cgi":
+				File file = inside(card, query.getOrDefault("path", ""));
+				if (file == null || !file.isFile())
 					reply(exchange, 404, new byte[0]);
-				}
-			} catch (RuntimeException e) {
-				reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				else
+					reply(exchange, 200, Files.readAllBytes(file.toPath()));
+				break;
+			case "/del_snapshot.cgi":
+				reply(exchange, delete(inside(photos, name)) ? 200 : 404, new byte[0]);
+				break;
+			case "/del_record.cgi":
+				boolean deleted = delete(inside(videos, name));
+				if (deleted && name.contains("."))
+					delete(inside(videos, name.substring(0, name.lastIndexOf('.')) + ".jpg"));
+				reply(exchange, deleted ? 200 : 404, new byte[0]);
+				break;
+			default:
+				reply(exchange, 404, new byte[0]);
 			}
 		});
 		server.start();
@@ -112,7 +108,7 @@ public class CameraStandIn {
 	private static File inside(File folder, String path) {
 		try {
 			File file = new File(folder, path).getCanonicalFile();
-			return file.toPath().startsWith(folder.getCanonicalFile().toPath()) && !file.equals(folder.getCanonicalFile()) ? file : null;
+			return file.toPath().startsWith(folder.getCanonicalFile().toPath()) ? file : null;
 		} catch (IOException e) {
 			return null;
 		}

@@ -1,7 +1,6 @@
 package com.sm.polaroid;
 
 import android.os.Bundle;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
@@ -14,7 +13,6 @@ public class MyVideoPlayer extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		VideoView video = new VideoView(this);
-		video.setMediaController(new MediaController(this));
 		setContentView(video);
 		video.setVideoPath(getIntent().getStringExtra("video path"));
 		video.start();
