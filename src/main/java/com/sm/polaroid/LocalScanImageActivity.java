@@ -279,6 +279,9 @@ public class LocalScanImageActivity extends BaseActivity
 			if (!file.exists())
 				file.mkdirs();
 			File[] files = file.listFiles();
+			// A folder that cannot be listed, as without the storage permission, shows as empty.
+			if (files == null)
+				return result;
 
 			// newest files first
 			Arrays.sort(files, new Comparator<File>()

@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity
 		starticon = (ImageView) findViewById(R.id.starticonv);
 		helpicon = (ImageView) findViewById(R.id.helpiconv);
 		// Size follows screen height: 11.7% high with a 3.91379 width ratio, so height 1080 gives
-		// a 494x126 icon.
+		// a 494x126 icon. Its bottom edge is at 95.98% of the height.
 		RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams((int) (height*0.117*3.91379), (int) (height*0.117));
-		startParams.setMargins((int)(width*0.7494), (int)(height*0.9598), 0, 0);
+		startParams.setMargins((int)(width*0.7494), (int)(height*(0.9598-0.117)), 0, 0);
 		starticon.setLayoutParams(startParams);
 
 		// Placed at the left edge, 75.92% of the way down the screen.

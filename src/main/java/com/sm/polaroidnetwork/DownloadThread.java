@@ -8,6 +8,7 @@ import com.sm.polaroid.FileManageSys;
 import com.sm.polaroid.WelcomeActivity;
 import com.sm.polaroid.WifiStateReceiver;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class DownloadThread extends Thread {
 	/** 线程是否已启动 */
 	private boolean isStarted;
 	/** 已下载的文件大小 */
-	private int sumSize;
+	private volatile int sumSize;
 
 	private Handler mHandler;
 	private ScanImage currentfile;
@@ -129,8 +130,8 @@ public class DownloadThread extends Thread {
 			mHandler.sendMessage(msg);
 			result =  false;
 		} else {
-			// The timer polls every 100 ms from the start. It sends THREAD_FINISHED and stops only
-			// when the percent reaches 100. For example, 1024 of 2048 bytes gives 50.
+			// The timer polls every 100 ms from the start. It sends THREAD_FINISHED and stops when
+			// the percent reaches 100. For example, 1024 of 2048 bytes gives 50.
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
@@ -153,8 +154,17 @@ public class DownloadThread extends Thread {
 				}
 			}, 0, 100);
 			// This blocks until the stream ends. True is returned whether or not the timer has
-			// posted completion yet.
-			read(connection.getInputStream(), targeturl);
+			// posted completion yet. A stream that breaks or ends short never reaches 100, so its
+			// timer is stopped and the download fails.
+			try {
+				read(connection.getInputStream(), targeturl);
+				if (sumSize < fileSize) {
+					throw new EOFException("stream ended at " + sumSize + " of " + fileSize + " bytes");
+				}
+			} catch (IOException e) {
+				timer.cancel();
+				throw e;
+			}
 			result = true;
 		}
 		return result;
@@ -175,17 +185,26 @@ public class DownloadThread extends Thread {
 			URL url = new URL(path);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(5 * 1000);
 			// This is -1 when the header is absent. getFiles treats that as a failure.
 			fileSize = connection.getContentLength();
 			System.out.println("fileSize = "+fileSize);
-			connection.setConnectTimeout(5 * 1000);
-			// A non-200 response or an IOException returns false without any handler message.
+			// A non-200 response or an IOException returns false and reports a failed file, whose
+			// partial copy is removed.
 			if (connection.getResponseCode() == 200) {			
 				downsuccess = getFiles(connection,targeturl);
+			} else {
+				throw new IOException("response " + connection.getResponseCode());
 			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(targeturl).delete();
+			currentfile.setLoadmode(1);
+			Message msg = new Message();
+			msg.arg1 = -1;
+			msg.what = THREAD_FINISHED;
+			mHandler.sendMessage(msg);
 		}
 		return downsuccess;
 	}
@@ -201,13 +220,17 @@ public class DownloadThread extends Thread {
 				InputStream inStream = connection.getInputStream();
 				@SuppressWarnings("resource")
 				RandomAccessFile file = new RandomAccessFile(targeturl, "rw");
-				byte[] buffer = new byte[1024];
-				int len = -1;
-				while ((len = inStream.read(buffer)) != -1) {
-					file.write(buffer, 0, len);
+				try {
+					file.setLength(0);
+					byte[] buffer = new byte[1024];
+					int len = -1;
+					while ((len = inStream.read(buffer)) != -1) {
+						file.write(buffer, 0, len);
+					}
+				} finally {
+					inStream.close();
+					file.close();
 				}
-				inStream.close();
-				file.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -226,15 +249,19 @@ public class DownloadThread extends Thread {
 	@SuppressWarnings("resource")
 	private byte[] read(InputStream inStream, String targetFile) throws IOException {
 		RandomAccessFile file = new RandomAccessFile(targetFile, "rw");
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inStream.read(buffer)) != -1) {
-			file.write(buffer, 0, len);
-			// The timer thread reads this running total to compute progress.
-			sumSize += len;
+		try {
+			file.setLength(0);
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = inStream.read(buffer)) != -1) {
+				file.write(buffer, 0, len);
+				// The timer thread reads this running total to compute progress.
+				sumSize += len;
+			}
+		} finally {
+			inStream.close();
+			file.close();
 		}
-		inStream.close();
-		file.close();
 		return null;
 	}
 

@@ -139,8 +139,8 @@ public class ScanSDcard extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			// With any other mWifiID, choosing "Yes" does nothing.
 			if (WelcomeActivity.mWifiID == 3) {
-				// The adapter drops the items first. The thread then reads selectfilesList, which
-				// must stay intact until cancelSelect runs from Update_UI.
+				// The adapter drops the items first. The thread then deletes a copy of
+				// selectfilesList, so taps while it runs change nothing it deletes.
 				scanadapter.deleteFiles(selectfilesList);
 				new Thread(new Deletethread(), "Deletethread").start();
 			}
@@ -212,7 +212,7 @@ public class ScanSDcard extends Activity {
 		// If this check fails, nothing is deleted and no "ui_thread" is posted, so the selection
 		// stays.
 		if (WifiStateReceiver.getWifiName(ScanSDcard.this)) {
-			for (ScanImage fileimg : selectfilesList) {
+			for (ScanImage fileimg : new ArrayList<>(selectfilesList)) {
 				if (fileimg.getVideoPath() != null) {
 					// The camera's reply is not inspected, and local copies are removed
 					// regardless. getHtml always returns null.
@@ -268,8 +268,8 @@ public class ScanSDcard extends Activity {
 	}
 
 	/**
-	 * getResponseCode forces the request to be sent. The body is never read and null is always
-	 * returned.
+	 * getResponseCode forces the request to be sent. The body is never read, the connection is
+	 * released and null is always returned.
 	 */
 	private String getHtml(String path) {
 		try {
@@ -279,6 +279,7 @@ public class ScanSDcard extends Activity {
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(1500);
 			connection.getResponseCode();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -95,9 +95,9 @@ public class ScanSdContents {
 		if(threads.size()>count||threads.size()<=threadFinishedCount){
 			Toast.makeText(context, "Download complete!", 0).show();
 			// The last entry of saveloadposition is the most recently queued item. It is played
-			// only if it is a video.
+			// only if it is a video that arrived.
 			ScanImage downlast=sdviewadapter.getItem(saveloadposition.get(saveloadposition.size()-1));
-			if(downlast.getVideoPath()!=null&&WelcomeActivity.mWifiID==3){
+			if(downlast.getVideoPath()!=null&&downlast.getLoadmode()==3&&WelcomeActivity.mWifiID==3){
 				String videopath=copyvideopath+downlast.getFileName();
 				Intent intent=new Intent(context,MyVideoPlayer.class);
 				intent.putExtra("video path", videopath);
@@ -155,10 +155,13 @@ public class ScanSdContents {
 			 currentfile.setLoadProgress(0);
 			 sdviewadapter.refreshadapter();
 			 // The two lists are filled together under the lock so the same index names the same
-			 // download in both.
+			 // download in both. contains keeps a repeated download from adding the item twice.
 			 lock.lock();
 			 saveloadposition.add(currentposition);
 			 threads.add(loadthread);
+			 if(!currentfileList.contains(currentfile)){
+				 currentfileList.add(currentfile);
+			 }
 			 lock.unlock();
 			 // Message 1 runs ThreadBegin on the handler thread, which starts this download only
 			 // if no earlier one is still running.
@@ -205,6 +208,8 @@ public class ScanSdContents {
 					threadFinishedCount++;
 					if(msg.arg1==-1){
 						ToastUtils.showToast(context,"error file!");
+						// The failed item leaves currentfileList, so the next download's progress is not shown on it.
+						currentfileList.remove(sdviewadapter.getItem(saveloadposition.get(threadFinishedCount-1)));
 					}
 					sdviewadapter.refreshadapter();
 				Message message=new Message();
@@ -257,18 +262,18 @@ public class ScanSdContents {
 			if(which==0){
 				if(currentfile.getLoadmode()==2){
 					int cancelp=-1;
-					for(int i=0;i<saveloadposition.size();i++){
+					for(int i=threadFinishedCount;i<saveloadposition.size();i++){
 						if(saveloadposition.get(i)==currentposition){
 							cancelp=i;
 							break;
 						}
 					}
-					// Only a queued download can be cancelled. The entry at threadFinishedCount is
-					// the running one and is skipped. The same index is removed from all three
-					// lists so they stay aligned.
+					// Only a queued download can be cancelled, so the search starts at
+					// threadFinishedCount, the running one, which is skipped. The same index is
+					// removed from both queue lists so they stay aligned; currentfileList loses the item.
 					if(cancelp != -1&&cancelp!=threadFinishedCount){
 						count--;
-						currentfileList.remove(cancelp);
+						currentfileList.remove(currentfile);
 						threads.remove(cancelp);
 	    				saveloadposition.remove(cancelp);
 	    				currentfile.setLoadmode(1);
@@ -318,10 +323,6 @@ public class ScanSdContents {
 				long id) {
 			currentposition=position;
 			currentfile=sdviewadapter.getItem(position);
-			// contains keeps a repeated tap from adding the same item twice.
-			if(!currentfileList.contains(sdviewadapter.getItem(position))){
-				currentfileList.add(sdviewadapter.getItem(position));
-			}
     		if(currentfile.getLoadmode()==1){
 				if(review.isSelect){
 					ScanAdapter.ScanHolder holder=(ScanAdapter.ScanHolder)view.getTag();
@@ -378,6 +379,11 @@ public class ScanSdContents {
 			
 			File[] photoname=folder_photo.listFiles();
 			File[] videoname=folder_video.listFiles();
+			// A folder that cannot be listed counts as empty.
+			if(photoname==null)
+				photoname=new File[0];
+			if(videoname==null)
+				videoname=new File[0];
 			// Newest first. The sign of the long difference is returned rather than casting it to
 			// int, because a gap of 2^32 ms would cast to 0.
 			Arrays.sort(photoname, new Comparator<File>(){

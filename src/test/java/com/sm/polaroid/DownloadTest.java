@@ -6,6 +6,7 @@ import static com.sm.polaroid.TestSupport.tap;
 import static com.sm.polaroid.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,29 @@ public class DownloadTest extends CameraTestBase {
 		assertEquals(5000, new File(FileManageSys.get_sdrecord_path() + "v2.mp4").length());
 		assertFalse(new File(FileManageSys.get_sdrecord_path() + "v3.mp4").exists());
 		assertEquals("Not downloaded", state(grid, 2));
+	}
+
+	@Test
+	public void brokenTransferFailsAndLeavesNothing() throws Exception {
+		file(card.getRoot() + "/video/v1.mp4", 5000);
+		file(card.getRoot() + "/video/v1.jpg", 100);
+		// The camera promises the whole video but stops after 2000 bytes.
+		camera.createContext("/get_record.cgi", exchange -> {
+			int length = exchange.getRequestURI().getQuery().contains(".mp4") ? 5000 : 100;
+			exchange.sendResponseHeaders(200, length);
+			exchange.getResponseBody().write(new byte[Math.min(length, 2000)]);
+			exchange.close();
+		});
+		ScanSDcard screen = openCard(false);
+		GridView grid = grid(screen);
+		waitUntil(() -> grid.getAdapter().getCount() == 1);
+		choose(grid, 0, AlertDialog.BUTTON_NEGATIVE);
+		waitUntil(() -> "Download complete!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("error file!"));
+		assertEquals("Not downloaded", state(grid, 0));
+		assertFalse(new File(FileManageSys.get_sdrecord_path() + "v1.mp4").exists());
+		assertFalse(new File(FileManageSys.get_sdrecord_path() + "v1.jpg").exists());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

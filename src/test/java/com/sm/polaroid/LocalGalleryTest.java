@@ -71,12 +71,15 @@ public class LocalGalleryTest {
 	}
 
 	@Test
-	public void emptyFolderSaysSoAndSelectStaysOff() throws Exception {
+	public void emptyOrUnlistableFolderSaysSoAndSelectStaysOff() throws Exception {
 		LocalScanImageActivity screen = open(true);
 		waitUntil(() -> "No Photo".equals(ShadowToast.getTextOfLatestToast()));
 		screen.findViewById(R.id.select).performClick();
 		screen.findViewById(R.id.delete).performClick();
 		assertEquals("No Photo", ShadowToast.getTextOfLatestToast());
+		// A file where the video folder belongs cannot be listed.
+		new File(FileManageSys.get_record_path()).delete();
+		file(FileManageSys.get_record_path(), 0);
 		open(false);
 		waitUntil(() -> "No Video".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.joyhonest.jh_ui.JH_App;
@@ -76,6 +77,7 @@ public class MainScreenTest {
 		ImageView help = (ImageView) main.findViewById(R.id.helpiconv);
 		assertEquals(494, start.getLayoutParams().width);
 		assertEquals(126, start.getLayoutParams().height);
+		assertEquals(1036, ((RelativeLayout.LayoutParams) start.getLayoutParams()).topMargin + 126);
 		assertEquals(271, help.getLayoutParams().width);
 		assertEquals(97, help.getLayoutParams().height);
 		assertNotNull(start.getDrawable());

@@ -89,6 +89,9 @@ public class SdCardTest extends CameraTestBase {
 	@Test
 	public void emptyCardDisablesSelectAndDelete() throws Exception {
 		new File(card.getRoot(), "photo").mkdirs();
+		// A file where the download folder belongs cannot be listed.
+		new File(FileManageSys.get_sdsnapshot_path()).delete();
+		file(FileManageSys.get_sdsnapshot_path(), 0);
 		ScanSDcard screen = openCard(true);
 		waitUntil(() -> "SD card is empty!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.selectbtn.isEnabled());
