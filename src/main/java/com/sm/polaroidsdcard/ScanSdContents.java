@@ -208,7 +208,8 @@ public class ScanSdContents {
 					threadFinishedCount++;
 					if(msg.arg1==-1){
 						ToastUtils.showToast(context,"error file!");
-						// The failed item leaves currentfileList, so the next download's progress is not shown on it.
+						// The failed item leaves currentfileList, so the next download's progress
+						// is not shown on it.
 						currentfileList.remove(sdviewadapter.getItem(saveloadposition.get(threadFinishedCount-1)));
 					}
 					sdviewadapter.refreshadapter();
