@@ -1,5 +1,6 @@
 package com.sm.polaroid;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,8 +100,8 @@ public class MainActivity extends BaseActivity
 		AndPermission.with(this)
 				.requestCode(200)
 				.permission(
-						"android.permission.WRITE_EXTERNAL_STORAGE",
-						"android.permission.READ_EXTERNAL_STORAGE")
+						Manifest.permission.WRITE_EXTERNAL_STORAGE,
+						Manifest.permission.READ_EXTERNAL_STORAGE)
 				.rationale(new RationaleListener() {
 					@Override
 					public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {

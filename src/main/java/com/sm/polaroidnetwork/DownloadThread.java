@@ -1,5 +1,6 @@
 package com.sm.polaroidnetwork;
 
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -55,7 +56,7 @@ public class DownloadThread extends Thread {
 		try {
 			if (currentfile.getVideoPath() != null) {
 				// 先下载预览图
-				if (WelcomeActivity.mWifiID == 3) {
+				if (WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 					String sdpicurl = currentfile.getPhotoPath();
 					String coverpath = "http://" + WifiStateReceiver.CAMERA_HOST + "/get_record.cgi?path=" + sdpicurl + "&user=admin&pwd=";
 					// The cover name is the file name up to its first '.', so "A.B.mp4" gives
@@ -88,7 +89,7 @@ public class DownloadThread extends Thread {
 					}
 				}
 			} else {
-				if (WelcomeActivity.mWifiID == 3) {
+				if (WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 					String sdurl = currentfile.getPhotoPath();
 					String targeturl = copypicpath + currentfile.getFileName();
 					if (!isInsideFolder(copypicpath, targeturl)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,7 @@ public class ScanSDcard extends Activity {
 	private DialogInterface.OnClickListener deletelistener = new DialogInterface.OnClickListener() {// 删除相册图片
 		public void onClick(DialogInterface dialog, int which) {
 			// With any other mWifiID, choosing "Yes" does nothing.
-			if (WelcomeActivity.mWifiID == 3) {
+			if (WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 				// The adapter drops the items first. The thread then deletes a copy of
 				// selectfilesList, so taps while it runs change nothing it deletes.
 				scanadapter.deleteFiles(selectfilesList);

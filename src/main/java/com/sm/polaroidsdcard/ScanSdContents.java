@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +79,7 @@ public class ScanSdContents {
 		review.cancelSelect();
 		sdviewadapter=new ScanAdapter(context);
 		reviewgrid.setAdapter(sdviewadapter);
-		if(WelcomeActivity.mWifiID==3){
+		if(WelcomeActivity.mWifiID==WifiManager.WIFI_STATE_ENABLED){
 		new SdLoadimg().execute();
 		}
 		reviewgrid.setOnItemClickListener(new SdItemClickListener());
@@ -93,11 +95,11 @@ public class ScanSdContents {
 		// Once every queued thread has finished, the queue state is reset so the next download
 		// starts again from index 0.
 		if(threads.size()>count||threads.size()<=threadFinishedCount){
-			Toast.makeText(context, "Download complete!", 0).show();
+			Toast.makeText(context, "Download complete!", Toast.LENGTH_SHORT).show();
 			// The last entry of saveloadposition is the most recently queued item. It is played
 			// only if it is a video that arrived.
 			ScanImage downlast=sdviewadapter.getItem(saveloadposition.get(saveloadposition.size()-1));
-			if(downlast.getVideoPath()!=null&&downlast.getLoadmode()==3&&WelcomeActivity.mWifiID==3){
+			if(downlast.getVideoPath()!=null&&downlast.getLoadmode()==3&&WelcomeActivity.mWifiID==WifiManager.WIFI_STATE_ENABLED){
 				String videopath=copyvideopath+downlast.getFileName();
 				Intent intent=new Intent(context,MyVideoPlayer.class);
 				intent.putExtra("video path", videopath);
@@ -110,8 +112,8 @@ public class ScanSdContents {
 			return;
 		}
 		else{
-		// isStarted stops a second start of a thread that is already running when message 1
-		// arrives more than once.
+		// isStarted stops a second start of a thread that is already running when
+		// THREAD_BEGIN arrives more than once.
 		if(threads.size()>threadFinishedCount&&!threads.get(threadFinishedCount).isStarted()){
 		threads.get(threadFinishedCount).start();
 		return;
@@ -163,10 +165,10 @@ public class ScanSdContents {
 				 currentfileList.add(currentfile);
 			 }
 			 lock.unlock();
-			 // Message 1 runs ThreadBegin on the handler thread, which starts this download only
+			 // THREAD_BEGIN runs ThreadBegin on the handler thread, which starts this download only
 			 // if no earlier one is still running.
 			 Message message =new Message();
-			 message.what=1;
+			 message.what=DownloadThread.THREAD_BEGIN;
 			 myHandler.sendMessage(message);
 			}
     		catch(Exception e){
@@ -194,15 +196,15 @@ public class ScanSdContents {
 			{
 			case HIDEPROGRESS:
 				break;
-			case 1:
+			case DownloadThread.THREAD_BEGIN:
 				 ThreadBegin();
 				break;
-			case 2:
+			case DownloadThread.REFRESH_DOWNLOAD:
 				sdviewadapter.refreshadapter();
 				break;
-			// Case 3 means one download ended. A result of -1 in arg1 marks a failed file.
-			// Counting it and posting message 1 moves the queue on to the next thread.
-			case 3:
+			// THREAD_FINISHED means one download ended. A result of -1 in arg1 marks a failed
+			// file. Counting it and posting THREAD_BEGIN moves the queue on to the next thread.
+			case DownloadThread.THREAD_FINISHED:
 				lock.lock();
 				if(threads.size()>=threadFinishedCount){
 					threadFinishedCount++;
@@ -214,7 +216,7 @@ public class ScanSdContents {
 					}
 					sdviewadapter.refreshadapter();
 				Message message=new Message();
-			    message.what=1;
+			    message.what=DownloadThread.THREAD_BEGIN;
 			    sendMessage(message);
 				}
 			    
@@ -229,19 +231,19 @@ public class ScanSdContents {
 				// Progress is a percentage for the head of currentfileList, so that list must stay
 				// in the same order as the download queue.
 				int mDownStatus=(Integer)msg.obj;
-                // At 100 or more the head is marked downloaded (mode 3) and dropped, and a case 3
-                // message with arg1 0 reports success.
+                // At 100 or more the head is marked downloaded (mode 3) and dropped, and a
+                // THREAD_FINISHED message with arg1 0 reports success.
                 if (mDownStatus >= 100) {
                     currentfileList.get(0).setLoadmode(3);
                 	currentfileList.remove(0);
                      Message mmsg = Message.obtain();
                         mmsg.arg1=0;
-                     mmsg.what=3;
+                     mmsg.what=DownloadThread.THREAD_FINISHED;
                     sendMessage(mmsg);
                 } else {
                 currentfileList.get(0).setLoadProgress(mDownStatus);
                 Message mmsg = Message.obtain();
-                mmsg.what=2;
+                mmsg.what=DownloadThread.REFRESH_DOWNLOAD;
                 sendMessage(mmsg);
                 }
 				break;
@@ -290,7 +292,7 @@ public class ScanSdContents {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			if(WelcomeActivity.mWifiID == 3) {
+			if(WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 				if (which == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle("File already exists");
@@ -300,16 +302,16 @@ public class ScanSdContents {
 					builder.setNegativeButton("Yes", downloadlistener);
 					builder.setPositiveButton("No", null);
 					builder.create().show();
-				} else if (which == 1 && WelcomeActivity.mWifiID == 3) {
+				} else if (which == 1 && WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 					if (currentfile.getVideoPath() != null) {
 						String videopath = copyvideopath + currentfile.getFileName();
 						Intent intent = new Intent(context, MyVideoPlayer.class);
 						intent.putExtra("video path", videopath);
 						context.startActivity(intent);
 					} else {
-						Intent localIntent = new Intent("android.intent.action.VIEW");
+						Intent localIntent = new Intent(Intent.ACTION_VIEW);
 						localIntent.setDataAndType(Uri.parse("file://" + copypicpath + currentfile.getFileName()), "image/*");
-						localIntent.putExtra("android.intent.extra.screenOrientation", 4);
+						localIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 						context.startActivity(localIntent);
 					}
 				}
@@ -329,7 +331,7 @@ public class ScanSdContents {
 					ScanAdapter.ScanHolder holder=(ScanAdapter.ScanHolder)view.getTag();
 					review.selectItemClick(holder,sdviewadapter,position);
 				}else {
-					if(WelcomeActivity.mWifiID == 3) {
+					if(WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context)
 								.setTitle("Options");
 						builder.setNegativeButton("Download", downloadlistener);
@@ -351,7 +353,7 @@ public class ScanSdContents {
 					ScanAdapter.ScanHolder holder=(ScanAdapter.ScanHolder)view.getTag();
 					review.selectItemClick(holder,sdviewadapter,position);
 				}else {
-					if(WelcomeActivity.mWifiID == 3) {
+					if(WelcomeActivity.mWifiID == WifiManager.WIFI_STATE_ENABLED) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						builder.setTitle("Options");
 						builder.setItems(clickvloaded, downloaded);
@@ -482,7 +484,7 @@ public class ScanSdContents {
 		protected void onPostExecute(Boolean result){
 			// Delete and select are disabled when nothing is listed.
 			if(!result){
-				Toast.makeText(context,"SD card is empty!", 0).show();
+				Toast.makeText(context,"SD card is empty!", Toast.LENGTH_SHORT).show();
 				reviewdel.setEnabled(false);
 				reviewsel.setEnabled(false);
 			}
