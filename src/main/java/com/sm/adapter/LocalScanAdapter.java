@@ -77,8 +77,8 @@ public class LocalScanAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.local_scan_item, parent, false);
 			holder = new ViewHolder();
-			holder.image1 = (ImageView) convertView.findViewById(R.id.image1);
-			holder.image2 = (ImageView) convertView.findViewById(R.id.image2);
+			holder.image1 = convertView.findViewById(R.id.image1);
+			holder.image2 = convertView.findViewById(R.id.image2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -82,9 +82,9 @@ public class ScanAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.scan_item, parent, false);
 			holder = new ScanHolder();
-			holder.scanimage = (ImageView) convertView.findViewById(R.id.scanimage);
-			holder.selecticon = (ImageView) convertView.findViewById(R.id.selecticon);
-			holder.loadstate = (TextView) convertView.findViewById(R.id.loadstate);
+			holder.scanimage = convertView.findViewById(R.id.scanimage);
+			holder.selecticon = convertView.findViewById(R.id.selecticon);
+			holder.loadstate = convertView.findViewById(R.id.loadstate);
 			convertView.setTag(holder);
 		} else {
 			holder = (ScanHolder) convertView.getTag();

@@ -60,11 +60,11 @@ public class LocalScanImageActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filesphoto);
 
-		fileback = (Button) findViewById(R.id.back);
-		delete = (Button) findViewById(R.id.delete);
-		select = (Button) findViewById(R.id.select);
-		photoicon = (ImageView) findViewById(R.id.photoicon);
-		grid = (GridView) findViewById(R.id.photo_files_grid_view);
+		fileback = findViewById(R.id.back);
+		delete = findViewById(R.id.delete);
+		select = findViewById(R.id.select);
+		photoicon = findViewById(R.id.photoicon);
+		grid = findViewById(R.id.photo_files_grid_view);
 
 		initLayout();
 
@@ -134,8 +134,8 @@ public class LocalScanImageActivity extends BaseActivity
 		params4.width = (int) (X-X*0.065*2.0);
 		params4.setMargins((int) (X*0.065), (int) (Y*0.13+Y*0.07*1.5), 0, 0);
 		// Spacing is 2% of Y, which is 21 px for Y=1080.
-		grid.setHorizontalSpacing((int) (((double)Y*0.6)/30.0));
-		grid.setVerticalSpacing((int) (((double)Y*0.6)/30.0));
+		grid.setHorizontalSpacing((int) (Y*0.6/30.0));
+		grid.setVerticalSpacing((int) (Y*0.6/30.0));
 		grid.setLayoutParams(params4);
 	}
 
@@ -253,14 +253,12 @@ public class LocalScanImageActivity extends BaseActivity
 
 					return;
 				} else {
-					AlertDialog dialog;
 					AlertDialog.Builder builder = new AlertDialog.Builder(LocalScanImageActivity.this).setTitle("Tips");
 					setPositiveButton(builder);
 					setNegativeButton(builder);
 
 
-					dialog = builder.create();
-					dialog.show();
+					builder.create().show();
 
 				}
 			}

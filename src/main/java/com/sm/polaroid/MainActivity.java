@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity
 
 
 	private void initView(){
-		starticon = (ImageView) findViewById(R.id.starticonv);
-		helpicon = (ImageView) findViewById(R.id.helpiconv);
+		starticon = findViewById(R.id.starticonv);
+		helpicon = findViewById(R.id.helpiconv);
 		// Size follows screen height: 11.7% high with a 3.91379 width ratio, so height 1080 gives
 		// a 494x126 icon. Its bottom edge is at 95.98% of the height.
 		RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams((int) (height*0.117*3.91379), (int) (height*0.117));

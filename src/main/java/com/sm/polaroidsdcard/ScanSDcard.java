@@ -74,12 +74,12 @@ public class ScanSDcard extends Activity {
 		EventBus.getDefault().register(this);
 		mContext = this;
 		((MyApplication) this.getApplication()).setScanSDcard(this);
-		loadprogress = (ProgressBar) findViewById(R.id.loadprogress);
-		selectbtn = (Button) findViewById(R.id.select);
-		deletebtn = (Button) findViewById(R.id.delete);
-		scanback = (Button) findViewById(R.id.back);
-		photoicon = (ImageView) findViewById(R.id.photoicon);
-		scangrid = (GridView) findViewById(R.id.photo_files_grid_view);
+		loadprogress = findViewById(R.id.loadprogress);
+		selectbtn = findViewById(R.id.select);
+		deletebtn = findViewById(R.id.delete);
+		scanback = findViewById(R.id.back);
+		photoicon = findViewById(R.id.photoicon);
+		scangrid = findViewById(R.id.photo_files_grid_view);
 		initlayout();
 		sdcontent = new ScanSdContents(this, null);
 		// Photos are shown when the extra is missing.
