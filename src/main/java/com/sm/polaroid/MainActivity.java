@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity
 		initView();
 		helpicon.setOnClickListener(new HelpListener());
 		starticon.setOnClickListener(new StartListener());
-		mWifiID = WifiStateReceiver.getIpAddress(this);
+		mWifiID = WifiStateReceiver.getNetworkKind(this);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onResume()
 	{
-		mWifiID = WifiStateReceiver.getIpAddress(this);
+		mWifiID = WifiStateReceiver.getNetworkKind(this);
 		super.onResume();
 		// Storage permissions are requested on every resume. After an earlier refusal the
 		// rationale dialog lets the user retry, which resumes the request, or refuse, which

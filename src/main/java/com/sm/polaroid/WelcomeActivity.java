@@ -16,7 +16,7 @@ public class WelcomeActivity extends BaseActivity
 	 */
 	public static int mWifiID = 0;
 	/** Last reply of a camera request. */
-	public static String b;
+	public static String cameraReply;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -26,7 +26,7 @@ public class WifiStateReceiver extends BroadcastReceiver
 	 * 0 when the phone has no Wi-Fi address, 1 when its first three numbers are the camera
 	 * host's, 2 on any other network.
 	 */
-	public static int getIpAddress(Context context)
+	public static int getNetworkKind(Context context)
 	{
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		int ip = wifiManager.getConnectionInfo().getIpAddress();
@@ -40,8 +40,8 @@ public class WifiStateReceiver extends BroadcastReceiver
 	/**
 	 * True when the phone is connected to a Wi-Fi network, which gives it an address.
 	 */
-	public static boolean getWifiName(Context context)
+	public static boolean isWifiConnected(Context context)
 	{
-		return getIpAddress(context) != 0;
+		return getNetworkKind(context) != 0;
 	}
 }

@@ -205,19 +205,19 @@ public class ScanSDcard extends Activity {
 	class Deletethread extends Thread {
 		public void run() {
 			super.run();
-			getResult();
+			deleteSelectedFiles();
 		}
 	}
 
-	private void getResult() {
+	private void deleteSelectedFiles() {
 		// If this check fails, nothing is deleted and no "ui_thread" is posted, so the selection
 		// stays.
-		if (WifiStateReceiver.getWifiName(ScanSDcard.this)) {
+		if (WifiStateReceiver.isWifiConnected(ScanSDcard.this)) {
 			for (ScanImage fileimg : new ArrayList<>(selectfilesList)) {
 				if (fileimg.getVideoPath() != null) {
 					// The camera's reply is not inspected, and local copies are removed
 					// regardless. getHtml always returns null.
-					WelcomeActivity.b = getHtml("http://" + WifiStateReceiver.CAMERA_HOST + "/del_record.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
+					WelcomeActivity.cameraReply = getHtml("http://" + WifiStateReceiver.CAMERA_HOST + "/del_record.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
 					File filev = new File(videopath + fileimg.getFileName());
 					if (isInsideFolder(videopath, filev.getPath()) && filev.exists())
 						filev.delete();
@@ -228,7 +228,7 @@ public class ScanSDcard extends Activity {
 					if (isInsideFolder(videopath, filepic.getPath()) && filepic.exists())
 						filepic.delete();
 				} else {
-					WelcomeActivity.b = getHtml("http://" + WifiStateReceiver.CAMERA_HOST + "/del_snapshot.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
+					WelcomeActivity.cameraReply = getHtml("http://" + WifiStateReceiver.CAMERA_HOST + "/del_snapshot.cgi?user=admin&pwd=&name=" + fileimg.getFileName());
 					File filep = new File(photopath + fileimg.getFileName());
 					if (isInsideFolder(photopath, filep.getPath()) && filep.exists())
 						filep.delete();

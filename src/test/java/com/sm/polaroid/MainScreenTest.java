@@ -85,18 +85,18 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void getIpAddressComparesTheFirstThreeNumbersWithTheCameraHost() throws Exception {
+	public void getNetworkKindComparesTheFirstThreeNumbersWithTheCameraHost() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		setPhoneAddress("127.0.0.200");
-		assertEquals(1, WifiStateReceiver.getIpAddress(context));
-		assertTrue(WifiStateReceiver.getWifiName(context));
+		assertEquals(1, WifiStateReceiver.getNetworkKind(context));
+		assertTrue(WifiStateReceiver.isWifiConnected(context));
 		setPhoneAddress("127.0.1.1");
-		assertEquals(2, WifiStateReceiver.getIpAddress(context));
+		assertEquals(2, WifiStateReceiver.getNetworkKind(context));
 		setPhoneAddress("1.0.0.127");
-		assertEquals(2, WifiStateReceiver.getIpAddress(context));
+		assertEquals(2, WifiStateReceiver.getNetworkKind(context));
 		setPhoneAddress(null);
-		assertEquals(0, WifiStateReceiver.getIpAddress(context));
-		assertFalse(WifiStateReceiver.getWifiName(context));
+		assertEquals(0, WifiStateReceiver.getNetworkKind(context));
+		assertFalse(WifiStateReceiver.isWifiConnected(context));
 	}
 
 	@Test
