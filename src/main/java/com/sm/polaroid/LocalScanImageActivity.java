@@ -28,7 +28,7 @@ import java.util.List;
 
 public class LocalScanImageActivity extends BaseActivity
 {
-	public static String viding;
+	public static String videoPath;
 	private Button fileback, delete, select;
 	private ImageView photoicon;
 	private GridView grid;
@@ -48,7 +48,7 @@ public class LocalScanImageActivity extends BaseActivity
 	private List<ScanImage> photolist = new ArrayList<ScanImage>();
 	private List<String> videolist = new ArrayList<String>();
 	private List<String> videolisttrue = new ArrayList<String>();
-	private List<String> count = new ArrayList<String>();
+	private List<String> selectVideoLs = new ArrayList<String>();
 
 	String path = "";
 	Intent intent = new Intent();
@@ -150,7 +150,7 @@ public class LocalScanImageActivity extends BaseActivity
 				// after the deletion.
 				saImageItems.deletePhoto(selectFileLs);
 				// In video mode these entries are the thumbnail images. The images are deleted
-				// here, and the videos themselves are deleted below from count.
+				// here, and the videos themselves are deleted below from selectVideoLs.
 				for (ScanImage loadimg : selectFileLs) {
 					File file = new File(loadimg.getFileName());
 					file.delete();
@@ -160,17 +160,17 @@ public class LocalScanImageActivity extends BaseActivity
 
 				// Deleted video paths leave videolisttrue as their thumbnails leave the adapter,
 				// so positions stay aligned for the next tap.
-				for(String img :count){
+				for(String img :selectVideoLs){
 					if(videolisttrue.contains(img)){
 						videolisttrue.remove(img);
 					}
 				}
-				for (String itemvideo : count) {
+				for (String itemvideo : selectVideoLs) {
 					File file = new File(itemvideo);
 					file.delete();
 					updateGallery(file.getAbsolutePath());
 				}
-				count.removeAll(count);
+				selectVideoLs.removeAll(selectVideoLs);
 
 				isSelect = false;
 				select.setBackgroundResource(R.drawable.selectoff);
@@ -230,7 +230,7 @@ public class LocalScanImageActivity extends BaseActivity
 				if (saImageItems.getCount() != 0) {
 					saImageItems.clear();
 					selectFileLs.removeAll(selectFileLs);
-					count.removeAll(count);
+					selectVideoLs.removeAll(selectVideoLs);
 				}
 			}
 		}
@@ -381,7 +381,7 @@ public class LocalScanImageActivity extends BaseActivity
 			// exactly one thumbnail, in the order it was added, so both lists must gain and lose
 			// entries together.
 			if (!isLocalPhoto)
-				viding = videolisttrue.get(position);
+				videoPath = videolisttrue.get(position);
 			if (isSelect) {
 				// A second tap on a selected item deselects it. The adapter tracks marks by
 				// position as a string.
@@ -390,13 +390,13 @@ public class LocalScanImageActivity extends BaseActivity
 					saImageItems.delNumber(position+"");
 					selectFileLs.remove(loadimg);
 					if(!isLocalPhoto)
-						count.remove(viding);
+						selectVideoLs.remove(videoPath);
 				}else {
 					holder.image2.setVisibility(View.VISIBLE);
 					saImageItems.addNumber(position+"");
 					selectFileLs.add(loadimg);
 					if(!isLocalPhoto)
-						count.add(viding);
+						selectVideoLs.add(videoPath);
 
 				}
 
@@ -408,7 +408,7 @@ public class LocalScanImageActivity extends BaseActivity
 					intent.putExtra("modechose", false);
 				} else {
 					intent.setClass(LocalScanImageActivity.this, MyVideoPlayer.class);
-					intent.putExtra("video path", viding);
+					intent.putExtra("video path", videoPath);
 				}
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_top);
