@@ -38,8 +38,8 @@ public class MyApplication extends Application {
 	 */
 	private  String photopath = FileManageSys.get_snapshot_path();
 	private  String videopath = FileManageSys.get_record_path();
-	private  String sdphotopath = FileManageSys.get_sdrecord_path();
-	private  String sdvideopath = FileManageSys.get_sdsnapshot_path();
+	private  String sdvideopath = FileManageSys.get_sdrecord_path();
+	private  String sdphotopath = FileManageSys.get_sdsnapshot_path();
 
 
 
@@ -121,8 +121,8 @@ public class MyApplication extends Application {
 		{
 			File photofolder = new File(photopath);
 			File videofolder = new File(videopath);
-			File sdphotofolder = new File(sdphotopath);
 			File sdvideofolder = new File(sdvideopath);
+			File sdphotofolder = new File(sdphotopath);
 			if (!photofolder.exists()) {
 
 				if (photofolder.mkdirs()) {
@@ -136,13 +136,13 @@ public class MyApplication extends Application {
 				} else {
 				}
 			}
-			if (!sdphotofolder.exists()) {
-				if (sdphotofolder.mkdirs()) {
+			if (!sdvideofolder.exists()) {
+				if (sdvideofolder.mkdirs()) {
 				} else {
 				}
 			}
-			if (!sdvideofolder.exists()) {
-				if (sdvideofolder.mkdirs()) {
+			if (!sdphotofolder.exists()) {
+				if (sdphotofolder.mkdirs()) {
 				} else {
 				}
 			}
