@@ -273,7 +273,8 @@ public class ScanSdContents {
 					}
 					// Only a queued download can be cancelled, so the search starts at
 					// threadFinishedCount, the running one, which is skipped. The same index is
-					// removed from both queue lists so they stay aligned; currentfileList loses the item.
+					// removed from both queue lists so they stay aligned, and currentfileList loses
+					// the item.
 					if(cancelp != -1&&cancelp!=threadFinishedCount){
 						count--;
 						currentfileList.remove(currentfile);

@@ -61,6 +61,6 @@ abstract class CameraTestBase {
 	}
 
 	static GridView grid(ScanSDcard screen) {
-		return (GridView) screen.findViewById(R.id.photo_files_grid_view);
+		return screen.findViewById(R.id.photo_files_grid_view);
 	}
 }

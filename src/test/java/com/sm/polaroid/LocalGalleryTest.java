@@ -48,7 +48,7 @@ public class LocalGalleryTest {
 	}
 
 	private static GridView grid(LocalScanImageActivity screen) {
-		return (GridView) screen.findViewById(R.id.photo_files_grid_view);
+		return screen.findViewById(R.id.photo_files_grid_view);
 	}
 
 	@Test

@@ -73,8 +73,8 @@ public class MainScreenTest {
 	@Test
 	public void iconsAreSizedFromTheScreenAndShowTheirImages() {
 		MainActivity main = startMain();
-		ImageView start = (ImageView) main.findViewById(R.id.starticonv);
-		ImageView help = (ImageView) main.findViewById(R.id.helpiconv);
+		ImageView start = main.findViewById(R.id.starticonv);
+		ImageView help = main.findViewById(R.id.helpiconv);
 		assertEquals(494, start.getLayoutParams().width);
 		assertEquals(126, start.getLayoutParams().height);
 		assertEquals(1036, ((RelativeLayout.LayoutParams) start.getLayoutParams()).topMargin + 126);

@@ -54,7 +54,7 @@ public class SdCardTest extends CameraTestBase {
 
 		View item = TestSupport.item(grid, 0);
 		assertEquals("Downloaded", ((TextView) item.findViewById(R.id.loadstate)).getText().toString());
-		ImageView thumbnail = (ImageView) item.findViewById(R.id.scanimage);
+		ImageView thumbnail = item.findViewById(R.id.scanimage);
 		waitUntil(() -> thumbnail.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
